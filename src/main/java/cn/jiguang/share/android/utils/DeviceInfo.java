@@ -1,0 +1,689 @@
+package cn.jiguang.share.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import cn.jiguang.share.android.net.ReflectHelper;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class DeviceInfo {
+
+	private static DeviceInfo instance;
+	private Context context;
+	private SharedPreferences prefs;
+	/**
+	 * app名字
+	 */
+	private String appname;
+	/**
+	 * 包名
+	 */
+	private String pkgname;
+	/**
+	 * 签名
+	 */
+	private String signature;
+	/**
+	 * 手机系统版本。
+	 */
+	private String osRelease;
+	/**
+	 * 手机产品型号。
+	 */
+	private String model;
+	/**
+	 * 手机无线电的软件版本号。
+	 */
+	private String baseband;
+	/**
+	 * 设备名称。
+	 */
+	private String device;
+	/**
+	 * android 唯一标识符，恢复出厂后会变化。
+	 */
+	private String androidId;
+	/**
+	 * imei设备唯一标识符。
+	 */
+	private String imei;
+	/**
+	 * 无线Mac地址。
+	 */
+	private String macAddress;
+	/**
+	 * 手机网络类型
+	 */
+	private String netType;
+	/**
+	 * 屏幕宽，像素
+	 */
+	private int width;
+	/**
+	 * 屏幕高 像素
+	 */
+	private int height;
+	/**
+	 * app versionCode.
+	 */
+	private int versionCode;
+	/**
+	 * app versionName.
+	 */
+	private String versionName;
+	/**
+	 * sdk生成的唯一标识符，每次安装生成一个新的。
+	 */
+	private String uuid;
+	
+	/**
+	 * 首个非空的标识：mac、imei、android id 或 uuid。
+	 */
+	private String soleId;
+	/**
+	 * 操作系统标识。
+	 */
+	private String os;
+	/**
+	 * 操作系统版本号，sdk int.
+	 */
+	private String osVersion;
+	
+	/**
+	 * 时区
+	 */
+	private String timezone;
+	
+	/**
+	 * 语言
+	 */
+	private String language;
+	
+	private String installTime;
+	
+	private String firstStartTime;
+
+	private transient AtomicBoolean initialized = new AtomicBoolean(false);
+
+	private DeviceInfo() {
+	}
+
+	public void init(Context context) {
+		if (initialized.get() || context == null) {
+			return;
+		}
+		this.context = context;
+		this.prefs = context.getSharedPreferences(strings[3], Context.MODE_PRIVATE);
+		uuid = prefs.getString(strings[43], "");
+		if (TextUtils.isEmpty(uuid)) {
+			uuid = UUID.randomUUID().toString();
+			commitString(strings[43], uuid);
+		}
+		firstStartTime = prefs.getString(strings[44], "");
+		if (TextUtils.isEmpty(firstStartTime)) {
+			firstStartTime = System.currentTimeMillis() + "";
+			commitString(strings[44], firstStartTime);
+		}
+		ApplicationInfo applicationInfo = getApplicationInfo2(context);
+		if (applicationInfo != null) {
+			appname = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
+		}
+		loadPackageInfo(context);
+		imei = getImei(context);
+		macAddress = readMacAddress(context, "");
+		String signstr = loadSignature(context);
+		if (!TextUtils.isEmpty(signstr)) {
+			signature = md5(signstr);
+		}
+		pkgname = context.getPackageName();
+		osRelease = Build.VERSION.RELEASE;
+		language = context.getResources().getConfiguration().locale.getLanguage();
+		timezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+		osVersion = Build.VERSION.SDK_INT + "";
+		os = strings[46];
+		model = Build.MODEL;
+		device = Build.DEVICE;
+		baseband = invokeStringMethod(context, strings[47], strings[42]);
+		try {
+			androidId = Settings.Secure.getString(context.getContentResolver(), strings[45]);
+		} catch (Exception e) {
+		}
+		if (TextUtils.isEmpty(androidId)) {
+			androidId = "";
+		}
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		if (dm != null) {
+			width = dm.widthPixels;
+			height = dm.heightPixels;
+		}
+		soleId = pickIdentifier();
+		initialized.set(true);
+	}
+
+	public boolean isInit() {
+		return initialized.get();
+	}
+
+	public static DeviceInfo getInstance() {
+		if (instance == null) {
+			instance = new DeviceInfo();
+		}
+		return instance;
+	}
+
+	private static ApplicationInfo getApplicationInfo2(Context context) {
+		ApplicationInfo applicationInfo;
+		try {
+			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(strings[3], strings[34], e);
+			applicationInfo = null;
+		}
+		return applicationInfo;
+	}
+
+	private String pickIdentifier() {
+		if (!TextUtils.isEmpty(macAddress)) {
+			return macAddress;
+		} else if (!TextUtils.isEmpty(imei)) {
+			return imei;
+		} else if (!TextUtils.isEmpty(androidId)) {
+			return androidId;
+		}
+		return uuid;
+	}
+
+	private static String invokeStringMethod(Context context, String str, String str2) {
+		String str3;
+		try {
+			Class<?> loadClass = context.getClassLoader().loadClass(strings[40]);
+			Object invoke = loadClass.getMethod(strings[41], new Class[] { String.class, String.class }).invoke(loadClass, new Object[] { new String(str), new String(str2) });
+			return (String) invoke;
+		} catch (IllegalArgumentException e) {
+			throw e;
+		} catch (Exception e2) {
+			str3 = str2;
+		}
+		return str3;
+	}
+
+	private static String md5(String str) {
+		String str2;
+		try {
+			MessageDigest instance = MessageDigest.getInstance(strings[30]);
+			char[] toCharArray = str.toCharArray();
+			byte[] bArr = new byte[toCharArray.length];
+			for (int i = 0; i < toCharArray.length; i++) {
+				bArr[i] = (byte) toCharArray[i];
+			}
+			byte[] digest = instance.digest(bArr);
+			StringBuffer stringBuffer = new StringBuffer();
+			for (int i2 = 0; i2 < digest.length; i2++) {
+				int i3 = digest[i2] & 255;
+				if (i3 < 16) {
+					stringBuffer.append("0");
+				}
+				stringBuffer.append(Integer.toHexString(i3));
+			}
+			str2 = stringBuffer.toString();
+		} catch (Exception e) {
+			Log.d(strings[3], strings[29]);
+			str2 = "";
+		}
+		return str2;
+	}
+
+	private static boolean hasPermission(Context context, String str) {
+		return context.getPackageManager().checkPermission(str, context.getPackageName()) == 0;
+	}
+
+	private static String readMacAddress(Context context, String str) {
+		if (Build.VERSION.SDK_INT < 23) {
+			if (hasPermission(context, strings[39])) {
+				try {
+					String macAddress = ((WifiManager) context.getSystemService(strings[38])).getConnectionInfo().getMacAddress();
+					if (!TextUtils.isEmpty(macAddress)) {
+						str = macAddress;
+					}
+				} catch (Exception e) {
+				}
+			}
+		} else {
+			String firstLine = "";
+			InputStreamReader inputStreamReader = null;
+			LineNumberReader lineNumberReader = null;
+			try {
+				inputStreamReader = new InputStreamReader(Runtime.getRuntime().exec(strings[37]).getInputStream());
+				lineNumberReader = new LineNumberReader(inputStreamReader);
+				str = lineNumberReader.readLine();
+				if (!TextUtils.isEmpty(str)) {
+					firstLine = str.trim();
+				}
+				str = firstLine;
+				if (inputStreamReader != null) {
+					try {
+						inputStreamReader.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
+				if (lineNumberReader != null) {
+					try {
+						lineNumberReader.close();
+					} catch (IOException e3) {
+						e3.printStackTrace();
+					}
+				}
+			} catch (Exception e4) {
+				e4.printStackTrace();
+				if (inputStreamReader != null) {
+					try {
+						inputStreamReader.close();
+					} catch (IOException e5) {
+						e5.printStackTrace();
+					}
+				}
+				if (lineNumberReader != null) {
+					try {
+						lineNumberReader.close();
+					} catch (IOException e6) {
+						e6.printStackTrace();
+					}
+				}
+				str = firstLine;
+			} catch (Throwable th) {
+				if (inputStreamReader != null) {
+					try {
+						inputStreamReader.close();
+					} catch (IOException e7) {
+						e7.printStackTrace();
+					}
+				}
+				if (lineNumberReader != null) {
+					try {
+						lineNumberReader.close();
+					} catch (IOException e8) {
+						e8.printStackTrace();
+					}
+				}
+				throw th;
+			}
+		}
+		return str;
+	}
+
+	private void loadPackageInfo(Context context) {
+		try {
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
+			versionName = packageInfo.versionName;
+			installTime = packageInfo.firstInstallTime +"";
+			if (versionName.length() > 30) {
+				versionName = versionName.substring(0, 30);
+			}
+		} catch (Exception e) {
+			Logger.d(strings[3], strings[36]);
+		}
+	}
+
+	private String loadSignature(Context context) {
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(64);
+		for (PackageInfo packageInfo : installedPackages) {
+			if (packageInfo.packageName.equals(context.getPackageName())) {
+				return packageInfo.signatures[0].toCharsString();
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasPhoneStatePermission(Context context) {
+		return context.getPackageManager().checkPermission(strings[35], context.getPackageName()) == 0;
+	}
+
+	public static String filterSpecialCharacter(String str) {
+		return TextUtils.isEmpty(str) ? "" : Pattern.compile(strings[1]).matcher(str).replaceAll("");
+	}
+
+	public static String getImei(Context context) {
+		if (!hasPhoneStatePermission(context)) {
+			return "";
+		}
+		String deviceId = ((TelephonyManager) context.getSystemService(strings[0])).getDeviceId();
+		return deviceId == null ? "" : deviceId;
+	}
+
+	public String getAndroid_id() {
+		return androidId;
+	}
+
+	public String getAppname() {
+		return appname;
+	}
+
+	public String getBaseband() {
+		return baseband;
+	}
+
+	public String getDevice() {
+		return device;
+	}
+
+	public String getFirstStartTime() {
+		return firstStartTime;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public String getImei() {
+		return imei;
+	}
+
+	public String getInstallTime() {
+		return installTime;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public String getMac_address() {
+		return macAddress;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public String getNetType() {
+		return netType;
+	}
+
+	public String getOs() {
+		return os;
+	}
+
+	public String getOsRelease() {
+		return osRelease;
+	}
+
+	public String getOsVersion() {
+		return osVersion;
+	}
+
+
+	public String getPkgname() {
+		return pkgname;
+	}
+
+
+	public String getSdcardPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
+	public boolean getSdcardState() {
+		boolean z = false;
+		try {
+			if (checkPermission(strings[4])) {
+				if (strings[5].equals(Environment.getExternalStorageState())) {
+					z = true;
+				}
+			}
+		} catch (Throwable th) {
+			Logger.w(strings[3], strings[2] + th.getMessage());
+		}
+		return z;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getSoleId() {
+		return soleId;
+	}
+
+
+	public String getTimezone() {
+		return timezone;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public int getVersionCode() {
+		return versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setAndroid_id(String str) {
+		androidId = str;
+	}
+
+	public void setAppname(String str) {
+		appname = str;
+	}
+
+	public void setBaseband(String str) {
+		baseband = str;
+	}
+
+	public void setDevice(String str) {
+		device = str;
+	}
+
+	public void setFirstStartTime(String str) {
+		firstStartTime = str;
+	}
+
+	public void setHeight(int i) {
+		height = i;
+	}
+
+	public void setImei(String str) {
+		imei = str;
+	}
+
+	public void setInit(boolean z) {
+		initialized.set(z);
+	}
+
+	public void setInstallTime(String str) {
+		installTime = str;
+	}
+
+	public void setLanguage(String str) {
+		language = str;
+	}
+
+	public void setMac_address(String str) {
+		macAddress = str;
+	}
+
+	public void setModel(String str) {
+		model = str;
+	}
+
+	public void setNetType(String str) {
+		netType = str;
+	}
+
+	public void setOs(String str) {
+		os = str;
+	}
+
+	public void setOsRelease(String str) {
+		osRelease = str;
+	}
+
+	public void setOsVersion(String str) {
+		osVersion = str;
+	}
+
+
+	public void setPkgname(String str) {
+		pkgname = str;
+	}
+
+
+	public void setSignature(String str) {
+		signature = str;
+	}
+
+	public void setSoleId(String str) {
+		soleId = str;
+	}
+
+
+	public SharedPreferences getmSharedPreferences() {
+		return prefs;
+	}
+
+	public void setmSharedPreferences(SharedPreferences sharedPreferences) {
+		prefs = sharedPreferences;
+	}
+
+	public void setTimezone(String str) {
+		timezone = str;
+	}
+
+	public void setUuid(String str) {
+		uuid = str;
+	}
+
+	public void setVersionCode(int i) {
+		versionCode = i;
+	}
+
+	public void setVersionName(String str) {
+		versionName = str;
+	}
+
+	public void setWidth(int i) {
+		width = i;
+	}
+
+	@Override
+	public String toString() {
+		return strings[11] + appname + "" + strings[6] + pkgname + "" + strings[25] + signature + "" + strings[20] + osRelease + "" + strings[14] + model + ""+ strings[19] + baseband + "" + strings[8] + device + "" + strings[16] + width + strings[15] + height + strings[12] + androidId + "" + strings[18] + imei + "" + strings[21] + macAddress + "" + strings[10] + netType + "" + strings[27] + versionCode + strings[17] + versionName + "" + strings[9] + uuid + "" + strings[24] + soleId + "" + strings[7] + os + "" + strings[13] + osVersion + "" + strings[22] + timezone + "" + strings[28] + language + "" + strings[26] + installTime + "" + strings[23] + firstStartTime + "";
+	}
+
+	public Map<String, String> toMap() {
+		return new HashMap<>();
+	}
+
+	public JSONObject toJson() {
+		return new JSONObject();
+	}
+
+	public void commitString(String str, String str2) {
+		if (prefs != null) {
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putString(str, str2);
+			edit.apply();
+		}
+	}
+
+	public boolean checkPermission(String str) {
+		int checkPermission;
+		if (Build.VERSION.SDK_INT >= 23) {
+			try {
+				ReflectHelper.loadClass("" + strings[33]);
+				Integer result = (Integer) ReflectHelper.invokeMethod(context, "" + strings[32], new Object[]{str});
+				if (result == null) {
+					checkPermission = -1;
+				} else {
+					checkPermission = result.intValue();
+				}
+			} catch (Throwable th) {
+				Logger.d(strings[3], strings[31] + th.getMessage());
+				checkPermission = -1;
+			}
+		} else {
+			checkPermission = context.getPackageManager().checkPermission(str, getPkgname());
+		}
+		return checkPermission == 0;
+	}
+
+	private static final String[] strings;
+
+	// XOR-encoded string table
+	static {
+		String[] encoded = {
+				"", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", ""
+		};
+		String[] strArr = new String[encoded.length];
+		for (int i = 0; i < encoded.length; i++) {
+			strArr[i] = decodeString(encoded[i]);
+		}
+		strings = strArr;
+	}
+
+	private static String decodeString(String encoded) {
+		char[] chars = encoded.toCharArray();
+		int index = 0;
+		// the first character is always processed before the length is checked
+		do {
+			char key;
+			switch (index % 5) {
+				case 0:
+					key = '<';
+					break;
+				case 1:
+					key = 'B';
+					break;
+				case 2:
+					key = '&';
+					break;
+				case 3:
+					key = '^';
+					break;
+				default:
+					key = '\u0017';
+					break;
+			}
+			chars[index] = (char) (key ^ chars[index]);
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+}

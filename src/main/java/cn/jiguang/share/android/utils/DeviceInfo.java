@@ -643,12 +643,12 @@ public class DeviceInfo {
 	// XOR-encoded string table
 	static {
 		String[] encoded = {
-				"", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", ""
+				"L*I0r", "g\u001cz.lp?z.lr&[\u0003", "\u007f#Hyc\u001c0C?s\u001c6N;7O&E?eXbU*vH'\u001c~", "x'P7tY\u000bH8x", "],B,xU&\u0008.rN/O-dU-Hp@n\u000br\u001bHy\u001ar\u001bEr\u0003j\u0001Dh\rt\u001fPy", "Q-S0cY&", "\u0010bV5pR#K;*", "\u0010bI-*",
+				"\u0010bB;aU!Cc", "\u0010bS+~X\u007f", "\u0010bH;ch;V;*", "]2V0vQ'\u001b", "\u0010bG0sN-O:HU&\u001b", "\u0010bI-AY0U7xR\u007f", "\u0010bK1sY.\u001b", "\u0010bN;~[*Rc",
+				"\u0010bQ7sH*\u001b", "\u0010bP;eO+I0Y]/Cc", "\u0010bO3rU\u007f", "\u0010bD?dY G0s\u0001", "\u0010bI-EY.C?dY\u007f", "\u0010bK?tc#B:eY1Uc", "\u0010bR7zY8I0r\u0001", "\u0010b@7eO6u*vN6r7zY\u007f",
+				"\u0010bU1{Y\u000bBc", "\u0010bU7pR#R+eY\u007f", "\u0010bO0dH#J2CU/Cc", "\u0010bP;eO+I0TS&Cc", "\u0010bJ?y[7G9r\u0001", "\u007f#Hyc\u001c/G5r\u001c6N;7Q&\u0013~xZbR6r\u001c1O9y]6S,r", "q\u0006\u0013", "_*C=|l'T3~O1O1y\u001c$G7{Y&\u001c~",
+				"_*C=|o'J8GY0K7dO+I0", "],B,xU&\u0008=xR6C0c\u0012\u0001I0cY:R", "}2V2~_#R7xR\u000bH8x\u001c,I*7Z-S0s", "],B,xU&\u0008.rN/O-dU-HpEy\u0003b\u0001Gt\rh\u001bHo\u0016g\nR", "\u007f#Hyc\u001c0C?s\u001c6N;7l#E5v['o0qS", "_#R~8O;UqtP#U-8R'Rq`P#Hn8]&B,rO1", "K+@7", "],B,xU&\u0008.rN/O-dU-HpV\u007f\u0001c\rDc\u0015o\u0018^c\u0011r\u001fCy",
+				"],B,xU&\u00081d\u0012\u0011_-cY/v,xL'T*~Y1", "['R", "I,M0xK,", "I7O:", "Z+T-cc1R?eH\u001dR7zY", "],B,xU&y7s", "],B,xU&", "[1KpaY0U7xRlD?dY G0s"
 		};
 		String[] strArr = new String[encoded.length];
 		for (int i = 0; i < encoded.length; i++) {

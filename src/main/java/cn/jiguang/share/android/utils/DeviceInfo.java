@@ -602,11 +602,35 @@ public class DeviceInfo {
 	}
 
 	public Map<String, String> toMap() {
-		return new HashMap<>();
+		Map<String, String> map = new HashMap<>();
+		map.put("appname", appname);
+		map.put("pkgname", pkgname);
+		map.put("signature", signature);
+		map.put("osRelease", osRelease);
+		map.put("model", model);
+		map.put("baseband", baseband);
+		map.put("device", device);
+		map.put("width", width + "");
+		map.put("height", height + "");
+		map.put("android_id", androidId);
+		map.put("imei", imei);
+		map.put("mac_address", macAddress);
+		map.put("netType", netType);
+		map.put("versionCode", versionCode + "");
+		map.put("versionName", versionName);
+		map.put("uuid", uuid);
+		map.put("soleId", soleId);
+		map.put("os", os);
+		map.put("osVersion", osVersion);
+		map.put("timezone", timezone);
+		map.put("language", language);
+		map.put("installTime", installTime);
+		map.put("firstStartTime", firstStartTime);
+		return map;
 	}
 
 	public JSONObject toJson() {
-		return new JSONObject();
+		return new JSONObject(toMap());
 	}
 
 	public void commitString(String str, String str2) {

@@ -372,8 +372,12 @@ public class DeviceInfo {
 		if (!hasPhoneStatePermission(context)) {
 			return "";
 		}
-		String deviceId = ((TelephonyManager) context.getSystemService(strings[0])).getDeviceId();
-		return deviceId == null ? "" : deviceId;
+		try {
+			String deviceId = ((TelephonyManager) context.getSystemService(strings[0])).getDeviceId();
+			return deviceId == null ? "" : deviceId;
+		} catch (SecurityException e) {
+			return "";
+		}
 	}
 
 	public String getAndroid_id() {

@@ -176,6 +176,10 @@ public class DeviceInfoTest {
 		assertEquals("", DeviceInfo.getImei(app));
 		grant(Manifest.permission.READ_PHONE_STATE);
 		assertEquals("356938035643809", DeviceInfo.getImei(app));
+
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		info.init(app);
+		assertEquals("", info.getImei());
 	}
 
 	@Test

@@ -274,10 +274,12 @@ public class DeviceInfo {
 			}
 		} else {
 			String firstLine = "";
+			Process process = null;
 			InputStreamReader inputStreamReader = null;
 			LineNumberReader lineNumberReader = null;
 			try {
-				inputStreamReader = new InputStreamReader(Runtime.getRuntime().exec(strings[37]).getInputStream());
+				process = Runtime.getRuntime().exec(strings[37]);
+				inputStreamReader = new InputStreamReader(process.getInputStream());
 				lineNumberReader = new LineNumberReader(inputStreamReader);
 				str = lineNumberReader.readLine();
 				if (!TextUtils.isEmpty(str)) {
@@ -331,6 +333,10 @@ public class DeviceInfo {
 					}
 				}
 				throw th;
+			} finally {
+				if (process != null) {
+					process.destroy();
+				}
 			}
 		}
 		return str;

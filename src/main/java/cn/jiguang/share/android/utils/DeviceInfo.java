@@ -148,7 +148,7 @@ public class DeviceInfo {
 			firstStartTime = System.currentTimeMillis() + "";
 			commitString(strings[44], firstStartTime);
 		}
-		ApplicationInfo applicationInfo = getApplicationInfo2(context);
+		ApplicationInfo applicationInfo = getApplicationInfo(context);
 		if (applicationInfo != null) {
 			appname = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 		}
@@ -195,7 +195,7 @@ public class DeviceInfo {
 		return instance;
 	}
 
-	private static ApplicationInfo getApplicationInfo2(Context context) {
+	private static ApplicationInfo getApplicationInfo(Context context) {
 		ApplicationInfo applicationInfo;
 		try {
 			applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);

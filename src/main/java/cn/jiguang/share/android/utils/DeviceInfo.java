@@ -258,11 +258,11 @@ public class DeviceInfo {
 	}
 
 	private static boolean hasPermission(Context context, String str) {
-		return context.getPackageManager().checkPermission(str, context.getPackageName()) == 0;
+		return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static String readMacAddress(Context context, String str) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (hasPermission(context, strings[39])) {
 				try {
 					String macAddress = ((WifiManager) context.getSystemService(strings[38])).getConnectionInfo().getMacAddress();
@@ -357,7 +357,7 @@ public class DeviceInfo {
 	}
 
 	private String loadSignature(Context context) {
-		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(64);
+		List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
 		for (PackageInfo packageInfo : installedPackages) {
 			if (packageInfo.packageName.equals(context.getPackageName())) {
 				return packageInfo.signatures[0].toCharsString();
@@ -367,7 +367,7 @@ public class DeviceInfo {
 	}
 
 	private static boolean hasPhoneStatePermission(Context context) {
-		return context.getPackageManager().checkPermission(strings[35], context.getPackageName()) == 0;
+		return context.getPackageManager().checkPermission(strings[35], context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static String filterSpecialCharacter(String str) {
@@ -653,23 +653,23 @@ public class DeviceInfo {
 
 	public boolean checkPermission(String str) {
 		int checkPermission;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				ReflectHelper.loadClass("" + strings[33]);
 				Integer result = (Integer) ReflectHelper.invokeMethod(context, "" + strings[32], new Object[]{str});
 				if (result == null) {
-					checkPermission = -1;
+					checkPermission = PackageManager.PERMISSION_DENIED;
 				} else {
 					checkPermission = result.intValue();
 				}
 			} catch (Throwable th) {
 				Logger.d(strings[3], strings[31] + th.getMessage());
-				checkPermission = -1;
+				checkPermission = PackageManager.PERMISSION_DENIED;
 			}
 		} else {
 			checkPermission = context.getPackageManager().checkPermission(str, getPkgname());
 		}
-		return checkPermission == 0;
+		return checkPermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static final String[] strings;

@@ -217,48 +217,43 @@ public class DeviceInfo {
 		return uuid;
 	}
 
-	private static String invokeStringMethod(Context context, String str, String str2) {
-		String str3;
+	private static String invokeStringMethod(Context context, String key, String defaultValue) {
 		try {
-			Class<?> loadClass = context.getClassLoader().loadClass(strings[40]);
-			Object invoke = loadClass.getMethod(strings[41], new Class[] { String.class, String.class }).invoke(loadClass, new Object[] { new String(str), new String(str2) });
-			return (String) invoke;
+			Class<?> targetClass = context.getClassLoader().loadClass(strings[40]);
+			return (String) targetClass.getMethod(strings[41], new Class[] { String.class, String.class }).invoke(targetClass, new Object[] { key, defaultValue });
 		} catch (IllegalArgumentException e) {
 			throw e;
 		} catch (Exception e2) {
-			str3 = str2;
+			return defaultValue;
 		}
-		return str3;
 	}
 
-	private static String md5(String str) {
-		String str2;
+	private static String md5(String text) {
 		try {
-			MessageDigest instance = MessageDigest.getInstance(strings[30]);
-			char[] toCharArray = str.toCharArray();
-			byte[] bArr = new byte[toCharArray.length];
-			for (int i = 0; i < toCharArray.length; i++) {
-				bArr[i] = (byte) toCharArray[i];
+			MessageDigest messageDigest = MessageDigest.getInstance(strings[30]);
+			char[] chars = text.toCharArray();
+			byte[] bytes = new byte[chars.length];
+			for (int i = 0; i < chars.length; i++) {
+				bytes[i] = (byte) chars[i];
 			}
-			byte[] digest = instance.digest(bArr);
+			byte[] digest = messageDigest.digest(bytes);
 			StringBuffer stringBuffer = new StringBuffer();
-			for (int i2 = 0; i2 < digest.length; i2++) {
-				int i3 = digest[i2] & 255;
-				if (i3 < 16) {
+			for (int i = 0; i < digest.length; i++) {
+				int value = digest[i] & 255;
+				if (value < 16) {
 					stringBuffer.append("0");
 				}
-				stringBuffer.append(Integer.toHexString(i3));
+				stringBuffer.append(Integer.toHexString(value));
 			}
-			str2 = stringBuffer.toString();
+			return stringBuffer.toString();
 		} catch (Exception e) {
 			Log.d(strings[3], strings[29]);
-			str2 = "";
+			return "";
 		}
-		return str2;
 	}
 
-	private static boolean hasPermission(Context context, String str) {
-		return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+	private static boolean hasPermission(Context context, String permission) {
+		return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static String readMacAddress(Context context, String str) {
@@ -457,17 +452,17 @@ public class DeviceInfo {
 	}
 
 	public boolean getSdcardState() {
-		boolean z = false;
+		boolean usable = false;
 		try {
 			if (checkPermission(strings[4])) {
 				if (strings[5].equals(Environment.getExternalStorageState())) {
-					z = true;
+					usable = true;
 				}
 			}
 		} catch (Throwable th) {
 			Logger.w(strings[3], strings[2] + th.getMessage());
 		}
-		return z;
+		return usable;
 	}
 
 	public String getSignature() {
@@ -643,33 +638,33 @@ public class DeviceInfo {
 		return new JSONObject(toMap());
 	}
 
-	public void commitString(String str, String str2) {
+	public void commitString(String key, String value) {
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
-			edit.putString(str, str2);
+			edit.putString(key, value);
 			edit.apply();
 		}
 	}
 
-	public boolean checkPermission(String str) {
-		int checkPermission;
+	public boolean checkPermission(String permission) {
+		int permissionState;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				ReflectHelper.loadClass("" + strings[33]);
-				Integer result = (Integer) ReflectHelper.invokeMethod(context, "" + strings[32], new Object[]{str});
+				ReflectHelper.loadClass(strings[33]);
+				Integer result = (Integer) ReflectHelper.invokeMethod(context, strings[32], new Object[]{permission});
 				if (result == null) {
-					checkPermission = PackageManager.PERMISSION_DENIED;
+					permissionState = PackageManager.PERMISSION_DENIED;
 				} else {
-					checkPermission = result.intValue();
+					permissionState = result.intValue();
 				}
 			} catch (Throwable th) {
 				Logger.d(strings[3], strings[31] + th.getMessage());
-				checkPermission = PackageManager.PERMISSION_DENIED;
+				permissionState = PackageManager.PERMISSION_DENIED;
 			}
 		} else {
-			checkPermission = context.getPackageManager().checkPermission(str, getPkgname());
+			permissionState = context.getPackageManager().checkPermission(permission, getPkgname());
 		}
-		return checkPermission == PackageManager.PERMISSION_GRANTED;
+		return permissionState == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static final String[] strings;

@@ -603,7 +603,7 @@ public class DeviceInfo {
 
 	@Override
 	public String toString() {
-		return strings[11] + appname + "" + strings[6] + pkgname + "" + strings[25] + signature + "" + strings[20] + osRelease + "" + strings[14] + model + ""+ strings[19] + baseband + "" + strings[8] + device + "" + strings[16] + width + strings[15] + height + strings[12] + androidId + "" + strings[18] + imei + "" + strings[21] + macAddress + "" + strings[10] + netType + "" + strings[27] + versionCode + strings[17] + versionName + "" + strings[9] + uuid + "" + strings[24] + soleId + "" + strings[7] + os + "" + strings[13] + osVersion + "" + strings[22] + timezone + "" + strings[28] + language + "" + strings[26] + installTime + "" + strings[23] + firstStartTime + "";
+		return strings[11] + appname + strings[6] + pkgname + strings[25] + signature + strings[20] + osRelease + strings[14] + model + strings[19] + baseband + strings[8] + device + strings[16] + width + strings[15] + height + strings[12] + androidId + strings[18] + imei + strings[21] + macAddress + strings[10] + netType + strings[27] + versionCode + strings[17] + versionName + strings[9] + uuid + strings[24] + soleId + strings[7] + os + strings[13] + osVersion + strings[22] + timezone + strings[28] + language + strings[26] + installTime + strings[23] + firstStartTime;
 	}
 
 	public Map<String, String> toMap() {

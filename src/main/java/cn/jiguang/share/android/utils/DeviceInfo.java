@@ -362,7 +362,7 @@ public class DeviceInfo {
 	}
 
 	private static boolean hasPhoneStatePermission(Context context) {
-		return context.getPackageManager().checkPermission(strings[35], context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+		return hasPermission(context, strings[35]);
 	}
 
 	public static String filterSpecialCharacter(String str) {
